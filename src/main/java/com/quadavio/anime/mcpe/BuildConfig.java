@@ -1,0 +1,9 @@
+package com.quadavio.anime.mcpe;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.quadavio.anime.mcpe";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 9;
+  public static final String VERSION_NAME = "9";
+}
