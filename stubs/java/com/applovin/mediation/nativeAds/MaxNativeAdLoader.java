@@ -1,0 +1,40 @@
+/* Stand-in for the ad SDK: loads answer on the main looper with a placeholder MaxNativeAdView. */
+package com.applovin.mediation.nativeAds;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdRevenueListener;
+
+public class MaxNativeAdLoader {
+    private final String adUnitId;
+    private final Context context;
+    private MaxNativeAdListener listener;
+    private MaxAdRevenueListener revenueListener;
+
+    public MaxNativeAdLoader(String adUnitId, Context context) {
+        this.adUnitId = adUnitId;
+        this.context = context;
+    }
+
+    public void setNativeAdListener(MaxNativeAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setRevenueListener(MaxAdRevenueListener revenueListener) {
+        this.revenueListener = revenueListener;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            MaxAd ad = new MaxAd(adUnitId, "NATIVE");
+            MaxNativeAdView view = new MaxNativeAdView(context);
+            if (revenueListener != null) {
+                view.onShown = () -> revenueListener.onAdRevenuePaid(ad);
+            }
+            listener.onNativeAdLoaded(view, ad);
+        });
+    }
+}
