@@ -1,5 +1,6 @@
 package com.quadavio.anime.mcpe;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,5 +65,17 @@ public abstract class AppRun {
     /** The panel stand-in's data file of that name. */
     public static File panelFile(String name) {
         return new File(System.getProperty("panel.dir"), "data/" + name);
+    }
+
+    /** Runs body while the panel stand-in lacks that data file, so that what needs it fails. */
+    public static void withoutPanelFile(String name, ThrowingRunnable body) throws Throwable {
+        File file = panelFile(name);
+        File moved = panelFile(name + ".off");
+        assertTrue(file.renameTo(moved));
+        try {
+            body.run();
+        } finally {
+            assertTrue(moved.renameTo(file));
+        }
     }
 }

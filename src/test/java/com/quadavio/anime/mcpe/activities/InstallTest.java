@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 
 import com.quadavio.anime.mcpe.AppRun;
@@ -46,6 +47,11 @@ public class InstallTest extends AppRun {
         install.btn_install.performClick();
         assertEquals(View.VISIBLE, install.btn_cancel.getVisibility());
         install.installTask.get(10, TimeUnit.SECONDS);
+        while (!install.tv_progress_install.getText().toString().startsWith("Downloaded")) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        int firstFigure = Integer.parseInt(install.tv_progress_install.getText().toString().replaceAll("\\D", ""));
+        assertTrue(firstFigure > 0 && firstFigure < 100);
         ShadowLooper.idleMainLooper();
         assertEquals("Downloaded (100%)", install.tv_progress_install.getText().toString());
         assertEquals(100, install.pbInstall.getProgress());

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -81,18 +80,13 @@ public class ScreensTest extends AppRun {
     }
 
     @Test
-    public void modListToastsWhenThePanelFails() throws Exception {
-        File products = panelFile("products.json");
-        File moved = panelFile("products.off");
-        assertTrue(products.renameTo(moved));
-        try {
+    public void modListToastsWhenThePanelFails() throws Throwable {
+        withoutPanelFile("products.json", () -> {
             MainActivity main = launch().get();
             await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("Could not load the mods", ShadowToast.getTextOfLatestToast());
             assertNull(((ListView) main.findViewById(R.id.list)).getAdapter());
-        } finally {
-            assertTrue(moved.renameTo(products));
-        }
+        });
     }
 
     static String description(Activity detail) {
@@ -127,16 +121,11 @@ public class ScreensTest extends AppRun {
     }
 
     @Test
-    public void detailKeepsTheOriginalWhenTranslationFails() throws Exception {
-        File words = panelFile("words.txt");
-        File moved = panelFile("words.off");
-        assertTrue(words.renameTo(moved));
-        try {
+    public void detailKeepsTheOriginalWhenTranslationFails() throws Throwable {
+        withoutPanelFile("words.txt", () -> {
             ActivityProductDetail detail = Robolectric.buildActivity(ActivityProductDetail.class, openMod(0)).setup().get();
             await(() -> ShadowLog.getLogsForTag("INFO").stream().anyMatch(l -> l.msg.startsWith("onFailure")));
             assertTrue(description(detail).contains("<p>Мод добавляет новый меч в игру.</p>"));
-        } finally {
-            assertTrue(moved.renameTo(words));
-        }
+        });
     }
 }
