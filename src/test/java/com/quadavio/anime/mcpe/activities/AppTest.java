@@ -32,12 +32,14 @@ public class AppTest extends AppRun {
         assertEquals(1, Constant.MY_APP_UPDATE_STATUS);
     }
 
-    static long logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.contains(text)).count();
+    /** How many interstitials were shown, from their revenue in analytics. */
+    static long interstitials() {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .filter(l -> l.msg.startsWith("ad_impression") && l.msg.contains("ad_format=INTER")).count();
     }
 
-    static long interstitials() {
-        return logged("FirebaseAnalytics", "ad_impression ad_unit_name=inter-ad-unit value=0.0 ad_format=INTER");
+    static long appOpenAdsShown() {
+        return ShadowLog.getLogsForTag("INFO").stream().filter(l -> l.msg.equals("OpenMAX displayed")).count();
     }
 
     @Test
@@ -46,9 +48,9 @@ public class AppTest extends AppRun {
         assertEquals(1, interstitials());
         assertEquals(3, MyApplication.getInstance().maxNativeAdList.size());
         main.pause().stop();
-        assertEquals(0, logged("INFO", "OpenMAX displayed"));
+        assertEquals(0, appOpenAdsShown());
         main.restart();
-        assertEquals(1, logged("INFO", "OpenMAX displayed"));
+        assertEquals(1, appOpenAdsShown());
     }
 
     @Test

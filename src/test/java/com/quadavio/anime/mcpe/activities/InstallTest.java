@@ -47,7 +47,7 @@ public class InstallTest extends AppRun {
         install.btn_install.performClick();
         assertEquals(View.VISIBLE, install.btn_cancel.getVisibility());
         install.installTask.get(10, TimeUnit.SECONDS);
-        while (!install.tv_progress_install.getText().toString().startsWith("Downloaded")) {
+        for (int i = 0; i < 100 && !install.tv_progress_install.getText().toString().startsWith("Downloaded"); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         int firstFigure = Integer.parseInt(install.tv_progress_install.getText().toString().replaceAll("\\D", ""));
