@@ -3,7 +3,8 @@
  * translation service (translate.googleapis.com): HTTPS on 127.0.0.1:443 with panel.p12's
  * certificate, serving the files of data/. api.php?<key>... answers data/<key>.json,
  * .../upload/<folder>/<name> answers data/<folder>/<name>, /translate_a/single translates the words
- * of data/words.txt (Russian and English) and keeps the others. Anything else is 404.
+ * of data/words.txt (Russian and English) and keeps the others. Anything else is 404. Once a test
+ * sets the system property panel.dropAfter, a mod archive's answer breaks off after that many bytes.
  */
 package panel;
 
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -51,6 +53,7 @@ public final class PanelServer {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", PanelServer::handle);
+        server.createContext("/admin/upload/mods/", PanelServer::handleMod);
         server.start();
         System.setProperty("panel.started", "true");
     }
@@ -86,6 +89,20 @@ public final class PanelServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** A mod archive; once a test sets panel.dropAfter, the answer breaks off there, as when the network drops. */
+    private static void handleMod(HttpExchange exchange) throws IOException {
+        int dropAfter = Integer.getInteger("panel.dropAfter", -1);
+        if (dropAfter < 0) {
+            handle(exchange);
+            return;
+        }
+        exchange.sendResponseHeaders(200, 0);
+        exchange.getResponseBody().write(new byte[dropAfter]);
+        exchange.getResponseBody().flush();
+        // The server closes the connection of a handler that throws, before the answer's last chunk
+        throw new IOException("connection dropped");
     }
 
     /** The service's answer: [[[translated, original], ...], null, source language], a piece a sentence. */

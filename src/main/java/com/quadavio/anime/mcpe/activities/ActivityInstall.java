@@ -121,9 +121,9 @@ public class ActivityInstall extends AppCompatActivity {
         MyApplication.getInstance().nextCounterTransition();
         if (view.getId() == R.id.btn_cancel_finish) {
             if (installTask != null) {
-                // The task's onCancelled cancels the task, deletes the partial file and refreshes
-                // the buttons. The return skips the second searchFile below.
-                installTask.onCancelled();
+                // Once the worker stops, the task's onCancelled deletes the partial file and
+                // refreshes the buttons. The return skips the second searchFile below.
+                installTask.cancel(true);
                 return;
             }
         }
@@ -315,6 +315,7 @@ public class ActivityInstall extends AppCompatActivity {
                     // is read after cancel.
                     if (isCancelled()) {
                         is.close();
+                        fos.close();
                         return null;
                     }
                     total += count;
@@ -336,6 +337,10 @@ public class ActivityInstall extends AppCompatActivity {
                         });
             } catch (Exception e) {
                 e.printStackTrace();
+                // A download that broke off leaves no partial file for searchFile to offer
+                if (file != null) {
+                    file.delete();
+                }
             }
             return null;
         }
@@ -368,8 +373,8 @@ public class ActivityInstall extends AppCompatActivity {
         @Override
         public void onCancelled() {
             releaseWakeLock();
-            // cancel(true) interrupts the worker thread and makes isCancelled() true, which ends
-            // the read loop.
+            // The framework calls this once the cancelled worker has stopped, so the task is
+            // already cancelled here.
             installTask.cancel(true);
             Toast.makeText(getApplicationContext(), "Download Cancelled", Toast.LENGTH_SHORT).show();
             File file = new File(getFilesDir() + "/", archive_file);
@@ -405,7 +410,7 @@ public class ActivityInstall extends AppCompatActivity {
         // Once the open button is visible the file is complete, so going back keeps it instead of
         // cancelling.
         if ((installTask != null) && (btn_open.getVisibility() != View.VISIBLE)) {
-            installTask.onCancelled();
+            installTask.cancel(true);
         }
         MyApplication.getInstance().nextCounterTransition();
         super.onBackPressed();

@@ -23,6 +23,8 @@ public class ActivitySplash extends AppCompatActivity {
 
     private ProgressBar progressBar;
     private long exitTime = 0;
+    private final Handler handler = new Handler();
+    private CountDownTimer countDownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,7 +41,6 @@ public class ActivitySplash extends AppCompatActivity {
     }
 
     private void checkInternet() {
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -47,13 +48,15 @@ public class ActivitySplash extends AppCompatActivity {
                     MyApplication.getInstance().initMaxSdk(ActivitySplash.this);
                     cdStartMainActivity();
                     Log.d("INFO", "Network Available");
+                } else {
+                    checkInternet();
                 }
             }
         }, 1000);
     }
 
     private void cdStartMainActivity() {
-        new CountDownTimer(Constant.splashTime, 1000) {
+        countDownTimer = new CountDownTimer(Constant.splashTime, 1000) {
             public void onTick(long millisUntilFinished) {
                 Log.d("INFO", "Timer: " + millisUntilFinished / 1000);
                 if (MyApplication.getInstance().isInterAdLoaded) {
@@ -63,7 +66,7 @@ public class ActivitySplash extends AppCompatActivity {
             }
 
             public void onFinish() {
-                cdStartMainActivity();
+                startMainActivity();
             }
         }.start();
     }
@@ -74,6 +77,8 @@ public class ActivitySplash extends AppCompatActivity {
         } else {
             if (Utils.isNetworkAvailable(this)) {
                 cdStartMainActivity();
+            } else {
+                handler.postDelayed(this::logicLoad, 1000);
             }
         }
     }
@@ -112,6 +117,10 @@ public class ActivitySplash extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -77,17 +77,33 @@ public class InstallTest extends AppRun {
         assertEquals("File deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, install.btn_install.getVisibility());
         assertFalse(install.deleteItem.isVisible());
+        install.onBackPressed();
+        assertEquals("File deleted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void cancelledDownloadLeavesNoFileAndOffersInstallAgain() throws Exception {
+    public void cancelledOrDroppedDownloadLeavesNoFileAndOffersInstallAgain() throws Exception {
         ActivityInstall install = installScreen();
+        File archive = new File(install.getFilesDir(), "sword.mcpack");
         install.btn_install.performClick();
         install.btn_cancel.performClick();
         await(() -> install.installTask.getStatus() == AsyncTask.Status.FINISHED);
-        assertFalse(new File(install.getFilesDir(), "sword.mcpack").exists());
+        assertFalse(archive.exists());
         assertEquals("Download Cancelled", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(View.VISIBLE, install.btn_install.getVisibility());
         assertEquals(View.GONE, install.btn_cancel.getVisibility());
+
+        System.setProperty("panel.dropAfter", "4096");
+        try {
+            install.btn_install.performClick();
+            install.installTask.get(10, TimeUnit.SECONDS);
+        } finally {
+            System.clearProperty("panel.dropAfter");
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(archive.exists());
+        assertEquals(View.VISIBLE, install.btn_install.getVisibility());
+        assertEquals(View.GONE, install.btn_open.getVisibility());
     }
 }

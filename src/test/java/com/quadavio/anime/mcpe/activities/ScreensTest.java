@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,11 +19,13 @@ import android.widget.TextView;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.quadavio.anime.mcpe.AppRun;
 import com.quadavio.anime.mcpe.R;
+import com.quadavio.anime.mcpe.utilities.Constant;
 import com.smarteist.autoimageslider.SliderView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +37,14 @@ public class ScreensTest extends AppRun {
 
     @Test
     public void splashOpensMainScreenOnceAdLoadedAndBackTwiceExits() {
+        ActivityController<ActivitySplash> exited = Robolectric.buildActivity(ActivitySplash.class).setup();
+        exited.get().onBackPressed();
+        exited.get().onBackPressed();
+        assertTrue(exited.get().isFinishing());
+        exited.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(exited.get()).getNextStartedActivity());
+
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         splash.onBackPressed();
         assertEquals(splash.getString(R.string.msg_exit), ShadowToast.getTextOfLatestToast());
@@ -41,20 +52,28 @@ public class ScreensTest extends AppRun {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(MyApplication.getInstance().isInterAdLoaded);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        // An interstitial that never reports loaded holds the splash for splashTime at most
+        MyApplication.getInstance().isInterAdLoaded = false;
         splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        splash.onBackPressed();
-        splash.onBackPressed();
-        assertTrue(splash.isFinishing());
+        ShadowLooper.idleMainLooper(Constant.splashTime + 1000, TimeUnit.MILLISECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void splashStaysWithoutNetwork() {
+    public void splashWaitsForTheNetwork() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(MyApplication.getInstance().initAds);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        for (int run = 0; run < 2; run++) { // before the ad SDK is up, then after
+            shadowOf(cm).setActiveNetworkInfo(null);
+            ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            assertEquals(run == 1, MyApplication.getInstance().initAds);
+            shadowOf(cm).setActiveNetworkInfo(network);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     /** The main screen's list as the panel serves it, and a tap on the mod at that position. */
