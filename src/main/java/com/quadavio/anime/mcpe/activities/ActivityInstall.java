@@ -373,9 +373,6 @@ public class ActivityInstall extends AppCompatActivity {
         @Override
         public void onCancelled() {
             releaseWakeLock();
-            // The framework calls this once the cancelled worker has stopped, so the task is
-            // already cancelled here.
-            installTask.cancel(true);
             Toast.makeText(getApplicationContext(), "Download Cancelled", Toast.LENGTH_SHORT).show();
             File file = new File(getFilesDir() + "/", archive_file);
             file.delete();
