@@ -212,7 +212,7 @@ public class ActivityInstall extends AppCompatActivity {
     }
 
     public void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -277,17 +277,17 @@ public class ActivityInstall extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... urls) {
             try {
-                myFileUrl = new URL(arg0[0]);
+                myFileUrl = new URL(urls[0]);
                 HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
                 // Asking for uncompressed data keeps Content-Length equal to the number of bytes
                 // read below.
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 conn.setDoInput(true);
                 conn.connect();
-                int lenghtOfFile = conn.getContentLength();
-                fileSize = lenghtOfFile;
+                int lengthOfFile = conn.getContentLength();
+                fileSize = lengthOfFile;
                 InputStream is = conn.getInputStream();
 
                 String path = myFileUrl.getFile();
@@ -296,7 +296,7 @@ public class ActivityInstall extends AppCompatActivity {
                 // archive_file has no slash.
                 String fileName = path.substring(path.lastIndexOf('/') + 1);
 
-                File targetDirectory = new File(String.valueOf(context.getFilesDir()));
+                File targetDirectory = context.getFilesDir();
                 fileDir = targetDirectory.toString();
                 name_archive_file = fileName;
 
@@ -322,7 +322,7 @@ public class ActivityInstall extends AppCompatActivity {
                     // Progress is only published when the length is known, since getContentLength
                     // returns -1 if unknown. total is a long, so total * 100 does not overflow;
                     // 2048 of 8192 bytes gives 25.
-                    if (lenghtOfFile > 0) { publishProgress((int) (total * 100 / lenghtOfFile)); }
+                    if (lengthOfFile > 0) { publishProgress((int) (total * 100 / lengthOfFile)); }
                     fos.write(buffer, 0, count);
                 }
                 is.close();
