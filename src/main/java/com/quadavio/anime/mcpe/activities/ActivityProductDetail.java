@@ -32,7 +32,7 @@ public class ActivityProductDetail extends AppCompatActivity {
     long product_id;
     String htmlText;
     TextView txt_product_name;
-    WebView txt_product_description;
+    WebView wv_product_description;
     Button btn_install;
     FrameLayout nativeAdContainer;
     private String product_name;
@@ -90,14 +90,14 @@ public class ActivityProductDetail extends AppCompatActivity {
 
     private void initComponent() {
         txt_product_name = findViewById(R.id.product_name);
-        txt_product_description = findViewById(R.id.product_description);
+        wv_product_description = findViewById(R.id.product_description);
         btn_install = findViewById(R.id.btn_install);
     }
 
     private void slider() {
         ArrayList<SliderItem> sliderDataArrayList = new ArrayList<>();
-        String[] GalleryPhoto = item_gallery.split(" ,");
-        for (String aGalleryPhoto : GalleryPhoto) {
+        String[] galleryPhotos = item_gallery.split(" ,");
+        for (String aGalleryPhoto : galleryPhotos) {
             SliderItem sliderData = new SliderItem();
             String url = "https://addons.example/panel//upload/product/" + aGalleryPhoto;
             sliderData.setImageUrl(url);
@@ -144,8 +144,8 @@ public class ActivityProductDetail extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String ErrorText) {
-                Log.d("INFO", "onFailure: " + ErrorText);
+            public void onFailure(String errorText) {
+                Log.d("INFO", "onFailure: " + errorText);
                 htmlText = product_description;
                 displayData();
             }
@@ -158,11 +158,11 @@ public class ActivityProductDetail extends AppCompatActivity {
 
     private void displayData() {
         txt_product_name.setText(product_name);
-        txt_product_description.setBackgroundColor(Color.parseColor("#ffffff"));
-        txt_product_description.setFocusableInTouchMode(false);
-        txt_product_description.setFocusable(false);
-        txt_product_description.getSettings().setDefaultTextEncodingName("UTF-8");
-        WebSettings webSettings = txt_product_description.getSettings();
+        wv_product_description.setBackgroundColor(Color.WHITE);
+        wv_product_description.setFocusableInTouchMode(false);
+        wv_product_description.setFocusable(false);
+        wv_product_description.getSettings().setDefaultTextEncodingName("UTF-8");
+        WebSettings webSettings = wv_product_description.getSettings();
         Resources res = getResources();
         int fontSize = res.getInteger(R.integer.font_size);
         webSettings.setDefaultFontSize(fontSize);
@@ -175,7 +175,7 @@ public class ActivityProductDetail extends AppCompatActivity {
                 + "<body>"
                 + this.htmlText
                 + "</body></html>";
-        txt_product_description.loadDataWithBaseURL(null, htmlText, mimeType, encoding, null);
+        wv_product_description.loadDataWithBaseURL(null, htmlText, mimeType, encoding, null);
     }
 
     public void onClickBtnInstall(View view) {

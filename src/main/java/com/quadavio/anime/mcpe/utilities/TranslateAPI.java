@@ -28,7 +28,7 @@ public class TranslateAPI {
     public interface TranslateListener {
         void onSuccess(String translatedText);
 
-        void onFailure(String ErrorText);
+        void onFailure(String errorText);
     }
 
     private class TranslateTask extends AsyncTask<String, Void, String> {
