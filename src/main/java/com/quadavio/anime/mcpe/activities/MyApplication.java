@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -255,14 +254,13 @@ public class MyApplication extends Application {
 
     public void nativeAdShow(FrameLayout maxNativeFrame) {
         if (maxNativeAdList != null && maxNativeAdList.size() > 0) {
-            FrameLayout frameLayout = maxNativeFrame;
             // Удалить все текущие виды, если они есть
-            frameLayout.removeAllViews();
+            maxNativeFrame.removeAllViews();
             if (maxNativeAdList.get(0).getParent() != null) {
                 ((ViewGroup) maxNativeAdList.get(0).getParent()).removeView(maxNativeAdList.get(0));
             }
-            frameLayout.setVisibility(View.VISIBLE);
-            frameLayout.addView(maxNativeAdList.get(0));
+            maxNativeFrame.setVisibility(View.VISIBLE);
+            maxNativeFrame.addView(maxNativeAdList.get(0));
             nativeAdRemove();
         } else {
             maxNativeFrame.setVisibility(View.GONE);
@@ -288,11 +286,9 @@ public class MyApplication extends Application {
                     if (response == null) {
                         return;
                     }
-                    String jsonResponse = response.toString();
                     try {
-                        JSONArray jsonArray = new JSONArray(jsonResponse);
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject obj = jsonArray.getJSONObject(i);
+                        for (int i = 0; i < response.length(); i++) {
+                            JSONObject obj = response.getJSONObject(i);
                             Constant.MY_APP_UPDATE_STATUS = obj.getInt("my_app_update_status");
                             Log.d("INFO", "Setting load");
                         }
